@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.ixmeno.lib.exchange.base.ExchangeCommander;
+import com.ixmeno.lib.exchange.ExchangeCommander;
 import com.ixmeno.lib.exchange.common.Log;
 
 import java.util.ArrayList;

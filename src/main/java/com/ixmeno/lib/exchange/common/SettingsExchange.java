@@ -7,7 +7,10 @@ import android.util.Pair;
 
 import com.ixmeno.lib.exchange.IdentException;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * начальные настройки для работы обменника
@@ -26,6 +29,9 @@ public class SettingsExchange {
 	public static String TJ_KEY;
 	public static String GA_ID;
 	public static String AD_PACK;
+
+	//когорта пользователя: день первой установки
+	private static String USER_COHORT="";
 	
 	//проинициализировать
 	public static void init(Context oContext) throws IdentException {
@@ -47,6 +53,16 @@ public class SettingsExchange {
 			// and vendor have already been assigned by this point.
 			throw(new IdentException("Unknown application"));
 		}
+		try {
+			long nInstalled=oContext.getPackageManager().getPackageInfo(LOG_TAG, 0).firstInstallTime;
+			USER_COHORT=new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(nInstalled));
+		} catch (Exception e) {
+			Log.e("Exception: no package info "+e.getMessage());
+		}
+	}
+
+	public static String getUserCohort(){
+		return USER_COHORT;
 	}
 	
 	public static boolean hasTapjoy(){

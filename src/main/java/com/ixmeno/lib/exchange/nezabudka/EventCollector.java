@@ -8,9 +8,10 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.ixmeno.lib.exchange.R;
-import com.ixmeno.lib.exchange.SettingsExchange;
+import com.ixmeno.lib.exchange.common.SettingsExchange;
 import com.ixmeno.lib.exchange.base.nezabudka.EventCollectorBase;
 import com.ixmeno.lib.exchange.common.Log;
+import com.ixmeno.lib.exchange.common.Passport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class EventCollector extends EventCollectorBase
 			oGTracker.set("cohort", SettingsExchange.getUserCohort());
 			
 			oGTracker.set("dimension2", "ConnectionType");
-			oGTracker.set("ConnectionType", ConnectionInfoUnit.getCurrentConnection(oContext));
+			oGTracker.set("ConnectionType", Passport.getCurConnection(oContext));
 			
 			// Custom params are copied to the tracker only after addParam changed them, and the
 			// flag is cleared only when at least one entry was copied.
