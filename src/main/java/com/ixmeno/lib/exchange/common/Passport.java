@@ -113,7 +113,7 @@ public class Passport{
 		try{
 			WifiManager wm = (WifiManager) oContext.getSystemService(Context.WIFI_SERVICE);
 			sWifi = wm.getConnectionInfo().getMacAddress();
-			sWifi.toLowerCase(Locale.ENGLISH);
+			sWifi = sWifi.toLowerCase(Locale.ENGLISH);
 			// The MAC goes through getHashOld, so wid has no zero padding, unlike hid.
 			sWifi = Crypto.getHashOld(sWifi);
 		} catch(Exception e){
