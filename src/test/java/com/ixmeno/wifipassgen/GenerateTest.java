@@ -11,8 +11,10 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ixmeno.lib.exchange.ExchangeCommander;
 import com.ixmeno.wifipassgen.activity.LoginActivity;
 import com.ixmeno.wifipassgen.activity.MainActivity;
+import com.ixmeno.wifipassgen.util.PassGenerator;
 import com.ixmeno.wifipassgen.util.SimpleDataCommon;
 import com.ixmeno.wifipassgen.view.AutofitTextView;
 import com.ixmeno.wifipassgen.widget.WidgetProvider;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.ixmeno.wifipassgen.TestState.*;
 import static org.junit.Assert.*;
@@ -94,6 +98,37 @@ public class GenerateTest {
 
 		screen.findViewById(R.id.btnGen).performClick();
 		assertNewPassword(screen, pass, 24);
+	}
+
+	@Test
+	public void openingTheGeneratorShowsTheStoredPasswordAndLeavesTheClipboard() {
+		data.setCurrentPass("vQrKbKvK");
+		data.setSettingsLength(6);
+		PassGenerator.copyToClipBoard(app, "m41l-Pw");
+		View screen = openGenerator();
+		assertEquals("Length: 10", ((TextView) screen.findViewById(R.id.txtLength)).getText().toString());
+		assertEquals("vQrKbKvK", ((TextView) screen.findViewById(R.id.txtPass)).getText().toString());
+		assertEquals("vQrKbKvK", data.getCurrentPass());
+		assertEquals("m41l-Pw", clipboard());
+	}
+
+	@Test
+	public void passwordKeptWhileTheDatabaseIsBusyShowsInTheList() throws Exception {
+		openGenerator();
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < 2; i++) {
+			ExchangeCommander.execute(() -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}, 0);
+		}
+		keep(main, "wifi");
+		assertEquals(Collections.singletonList("wifi"), shownNames(main));
+		busy.countDown();
+		awaitRows(rows -> rows.size() == 1 && "wifi".equals(rows.get(0).getName()));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.ixmeno.wifipassgen;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import static com.ixmeno.wifipassgen.TestState.*;
@@ -95,6 +98,11 @@ public class MainActivityTest {
 		main.onBackPressed();
 		idle();
 		assertTrue(content(main) instanceof PassListFragment);
+		assertEquals("Passwords", main.getSupportActionBar().getTitle());
+		ListView menu = (ListView) main.findViewById(R.id.start_drawer);
+		assertEquals(0, menu.getCheckedItemPosition());
+		assertEquals(app.getResources().getColor(R.color.menu_item_bg_selected),
+				((ColorDrawable) menu.getChildAt(0).getBackground()).getColor());
 
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(GravityCompat.START);
@@ -111,6 +119,22 @@ public class MainActivityTest {
 		MainActivity other = launch(launcherIntent()).get();
 		clickMenu(other, 2);
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void turningTheDeviceOnTheGeneratorKeepsTheScreenWorking() {
+		ActivityController<MainActivity> controller = launch(launcherIntent());
+		clickMenu(controller.get(), 1);
+		Configuration landscape = new Configuration(app.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		idle();
+
+		MainActivity main = controller.get();
+		keep(main, "wifi");
+		assertTrue(content(main) instanceof PassListFragment);
+		assertEquals(Collections.singletonList("wifi"), shownNames(main));
+		assertEquals("Passwords", main.getSupportActionBar().getTitle());
 	}
 
 	@Test

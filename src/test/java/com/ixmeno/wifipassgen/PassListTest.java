@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static com.ixmeno.wifipassgen.TestState.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,12 +44,16 @@ public class PassListTest {
 		app = reset();
 	}
 
-	private void startWith(String name, String pass) throws Exception {
-		DataBaseHelper.Password password = new DataBaseHelper.Password();
-		password.setName(name);
-		password.setPass(pass);
-		DataBaseHelper.getInstance(app).insert(password);
-		awaitRows(rows -> rows.size() == 1);
+	/** Starts the app with these rows saved, given as name, password, name, password... */
+	private void startWith(String... namesAndPasses) throws Exception {
+		for (int i = 0; i < namesAndPasses.length; i += 2) {
+			DataBaseHelper.Password password = new DataBaseHelper.Password();
+			password.setName(namesAndPasses[i]);
+			password.setPass(namesAndPasses[i + 1]);
+			DataBaseHelper.getInstance(app).insert(password);
+			int count = i / 2 + 1;
+			awaitRows(rows -> rows.size() == count);
+		}
 		main = launch(launcherIntent()).get();
 		started(main);
 	}
@@ -61,8 +67,8 @@ public class PassListTest {
 		return ((TextView) list().getChildAt(position).findViewById(id)).getText().toString();
 	}
 
-	private void rowMenu(int item) {
-		list().getChildAt(0).findViewById(R.id.recyclerViewItemCopyButton).performClick();
+	private void rowMenu(String name, int item) {
+		list().getChildAt(shownNames(main).indexOf(name)).findViewById(R.id.recyclerViewItemCopyButton).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		ListView items = findList(popup.getContentView());
 		shadowOf(items).performItemClick(item);
@@ -137,7 +143,7 @@ public class PassListTest {
 	@Test
 	public void rowMenuEditsCopiesSharesAndDeletes() throws Exception {
 		startWith("mail", "old");
-		rowMenu(2);
+		rowMenu("mail", 2);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		AddPassActivity edit = runAdd(request);
 		assertEquals("mail", ((EditText) edit.findViewById(R.id.ed_name)).getText().toString());
@@ -147,19 +153,34 @@ public class PassListTest {
 		awaitRows(rows -> rows.size() == 1 && "new".equals(rows.get(0).getPass()));
 		assertEquals(1, list().getChildCount());
 
-		rowMenu(0);
+		rowMenu("mail", 0);
 		assertEquals("new", clipboard());
 
-		rowMenu(1);
+		rowMenu("mail", 1);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("new", send.getStringExtra(Intent.EXTRA_TEXT));
 
-		rowMenu(3);
+		rowMenu("mail", 3);
 		assertEquals(0, list().getChildCount());
 		awaitRows(rows -> rows.isEmpty());
+	}
+
+	@Test
+	public void editAfterADeleteChangesTheEditedRow() throws Exception {
+		startWith("alpha", "a-1", "bravo", "b-2", "charlie", "c-3");
+		rowMenu("alpha", 3);
+		rowMenu("bravo", 2);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		AddPassActivity edit = runAdd(request);
+		((EditText) edit.findViewById(R.id.ed_pass)).setText("b-NEW");
+		save(edit, request);
+
+		assertEquals(Arrays.asList("bravo", "charlie"), shownNames(main));
+		awaitRows(rows -> rows.size() == 2 && rows.stream().anyMatch(r -> "b-NEW".equals(r.getPass()))
+				&& rows.stream().anyMatch(r -> "c-3".equals(r.getPass())));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.ixmeno.wifipassgen.activity.LoginActivity;
 import com.ixmeno.wifipassgen.activity.MainActivity;
@@ -47,7 +48,11 @@ public class ScreenProtectTest {
 	}
 
 	private boolean loginShown() {
-		return started(main).stream().anyMatch(i -> LoginActivity.class.getName().equals(i.getComponent().getClassName()));
+		return loginsShown() > 0;
+	}
+
+	private long loginsShown() {
+		return started(main).stream().filter(i -> LoginActivity.class.getName().equals(i.getComponent().getClassName())).count();
 	}
 
 	private void setForeground(boolean foreground) {
@@ -89,5 +94,21 @@ public class ScreenProtectTest {
 		controller.resume();
 		wait(1);
 		assertTrue(loginShown());
+	}
+
+	@Test
+	public void afterExitTheNextStartHasItsOwnProtection() {
+		setForeground(false);
+		shadowOf((ListView) main.findViewById(R.id.start_drawer)).performItemClick(2);
+		controller.pause().stop().destroy();
+		wait(60);
+		setForeground(true);
+
+		main = launch(launcherIntent()).get();
+		wait(1);
+		assertEquals(1, loginsShown());
+		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), Activity.RESULT_OK, new Intent());
+		wait(31);
+		assertEquals(1, loginsShown());
 	}
 }

@@ -6,8 +6,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixmeno.wifipassgen.activity.MainActivity;
+import com.ixmeno.wifipassgen.dialog.AddPassDialogFragment;
 import com.ixmeno.wifipassgen.util.DataBaseHelper;
 import com.ixmeno.wifipassgen.util.ScreenProtectHelper;
 import com.ixmeno.wifipassgen.util.SimpleDataCommon;
@@ -64,6 +69,27 @@ public final class TestState {
 	public static String clipboard() {
 		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		return cm.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	/** Keeps the generator's password under name through its Save dialog. */
+	public static void keep(MainActivity main, String name) {
+		main.findViewById(R.id.btnCreate).performClick();
+		idle();
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(AddPassDialogFragment.class.getSimpleName());
+		((EditText) dialog.getDialog().findViewById(R.id.ed_name)).setText(name);
+		dialog.getDialog().findViewById(R.id.btnOk).performClick();
+		idle();
+	}
+
+	/** The names in the password list on screen, top first. */
+	public static List<String> shownNames(Activity activity) {
+		idle();
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+		return names;
 	}
 
 	/** Database writes run on ExchangeCommander's threads: waits until the rows satisfy the check. */

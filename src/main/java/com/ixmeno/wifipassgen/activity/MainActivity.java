@@ -153,8 +153,7 @@ public class MainActivity extends GrandGoogleAnalyticsActivity
 		    mDrawerLayout.closeDrawer(Gravity.LEFT);
 		} else if (mGenerateFragment.isVisible())
 		{
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			fragmentManager.beginTransaction().replace(R.id.content_frame, mPassListFragment).commit();
+			selectItem(0);
 		} else {
 			adsHelper.showIntAdAtFinish();
 			super.onBackPressed();
@@ -301,6 +300,7 @@ public class MainActivity extends GrandGoogleAnalyticsActivity
 	{
 		// The list screen is shown first, then the password is handed to it.
 		selectItem(0);
+		getSupportFragmentManager().executePendingTransactions();
 		mPassListFragment.addPassword(password);
 	}
 	
@@ -333,6 +333,7 @@ public class MainActivity extends GrandGoogleAnalyticsActivity
 	protected void onDestroy() {
 		// Ads are torn down unless an interstitial flag is pending.
 		if(!isShowInterstitial) IxmenoAds.onDestroy();
+		ScreenProtectHelper.release();
 		
 		super.onDestroy();
 	}

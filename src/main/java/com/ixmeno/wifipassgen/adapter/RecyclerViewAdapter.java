@@ -207,7 +207,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 		{
 			if(mItemClickListener != null)
 			{
-				mItemClickListener.onItemMenuClick(position, v, password);
+				mItemClickListener.onItemMenuClick(passwords.indexOf(password), v, password);
 			}
 		}
 

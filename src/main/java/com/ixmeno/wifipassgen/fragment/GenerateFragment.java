@@ -82,6 +82,7 @@ public class GenerateFragment extends Fragment implements OnClickListener {
         mLengthTextView = (TextView) view.findViewById(R.id.txtLength);
         mLengthSeekBar = (SeekBar) view.findViewById(R.id.sbLength);
         mGenButton = (Button) view.findViewById(R.id.btnGen);
+        mLengthSeekBar.setProgress(mSimpleDataCommon.getSettingsLength());
 
         mLengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -106,7 +107,6 @@ public class GenerateFragment extends Fragment implements OnClickListener {
                 mSimpleDataCommon.setSettingsLength(progress);
 
                 // Every length change regenerates immediately while at least one class is enabled.
-                // This includes the setProgress call made while restoring settings below.
                 if (mGenButton.isEnabled()) {
                     mGenButton.performClick();
                 }
@@ -157,7 +157,6 @@ public class GenerateFragment extends Fragment implements OnClickListener {
         mDownRegCheckBox.setChecked(mSimpleDataCommon.getSettingsDown());
         mDigitalRegCheckBox.setChecked(mSimpleDataCommon.getSettingsDigital());
         mSpecCharsRegCheckBox.setChecked(mSimpleDataCommon.getSettingsSpec());
-        mLengthSeekBar.setProgress(mSimpleDataCommon.getSettingsLength());
         mLengthTextView.setText(getString(R.string.pass_length, mLengthSeekBar.getProgress() + 4));
 
         // If no password has been stored yet, one is generated on first display.

@@ -22,8 +22,8 @@ public class ScreenProtectHelper {
 	private final static int DELAY_TIME = 30 * 1000;
 	private static final int REQ_LOGIN = 8;
 	/**
-	 * Keeps the first Context passed in. The timer casts it to FragmentActivity, so that first
-	 * caller must be one.
+	 * Keeps the first Context passed in until release(). The timer casts it to FragmentActivity,
+	 * so that first caller must be one.
 	 */
 	private static ScreenProtectHelper oAdapter;
 	
@@ -41,6 +41,14 @@ public class ScreenProtectHelper {
 			oAdapter = new ScreenProtectHelper(oContext);
 		}
 		return oAdapter;
+	}
+
+	/**Stops the timer and drops the instance, so that the next activity gets a helper of its own*/
+	public static void release(){
+		if (oAdapter != null){
+			oAdapter.stopHandler();
+			oAdapter = null;
+		}
 	}
 	
 	/**Сбрасывает время*/

@@ -14,10 +14,6 @@ public class Log {
 		if (SettingsExchange.toLog) android.util.Log.d(SettingsExchange.LOG_TAG, sMessage);
 	}
 
-	public static void w(String sMessage){
-		android.util.Log.w(SettingsExchange.LOG_TAG, sMessage);
-	}
-
 	public static void e(String sMessage){
 		android.util.Log.e(SettingsExchange.LOG_TAG, sMessage);
 	}
