@@ -47,6 +47,7 @@ public class PassListTest {
 	/** Starts the app with these rows saved, given as name, password, name, password... */
 	private void startWith(String... namesAndPasses) throws Exception {
 		for (int i = 0; i < namesAndPasses.length; i += 2) {
+			Thread.sleep(2); // a password's id is its creation millisecond: each row gets its own
 			DataBaseHelper.Password password = new DataBaseHelper.Password();
 			password.setName(namesAndPasses[i]);
 			password.setPass(namesAndPasses[i + 1]);
