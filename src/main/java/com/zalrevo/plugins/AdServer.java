@@ -91,6 +91,7 @@ public class AdServer {
   	private static boolean mIsDataLoadedFromServer = false;
   	private static boolean mActualPropertiesLoad_evented = false;
   	static boolean mIsStartupInterstitialOpened = false;
+  	private static boolean mIsStartupInterstitialScheduled = false;
   	private static boolean mIsInterstitialOpened = false;
   	private static boolean mIsEndInterstitialOpened = false;
   	private static boolean mIsTimePeriodicInterstitialEnabled = false;
@@ -552,9 +553,16 @@ public class AdServer {
   	  							AdServer.log_i_d(String.format("Hot link icon. Downloading new version of icon (%d->%d)", 
   	  									lastData.hotlinkVersion, currentHotlinksList.get(i).hotlinkVersion));
   	  							AdServer.trackAppAllEvent(TRACK_SEGMENT_APP_HOTLINK, "Load from server");
-	  							AdServer.loadHotLinkIcon(i, 
-	  									currentHotlinksList.get(i).hotlinkIconPath, 
-	  									AdServer.mLocalPrefixWithHotLinkIcon+lastData.bundle+".png");
+	  							try {
+	  								AdServer.loadHotLinkIcon(i, 
+	  										currentHotlinksList.get(i).hotlinkIconPath, 
+	  										AdServer.mLocalPrefixWithHotLinkIcon+lastData.bundle+".png");
+	  							} catch (Exception e) {
+	  								currentHotlinksList.get(i).hotlinkVersion = -1;
+	  								e.printStackTrace();
+	  								AdServer.trackAppEvent(TRACK_SEGMENT_APP_HOTLINK, "Failed load from server");
+	  								AdServer.trackException(e);
+	  							}
 	  						}
   	  					}
   	  					else {
@@ -596,7 +604,7 @@ public class AdServer {
   			else {
   				AdServer.log_e("Error receive data: unsupported format");
   				AdServer.log_e_d(String.format("Received from - %s", url));
-  				AdServer.log_e_d(String.format("Received format\n", responsed));
+  				AdServer.log_e_d(String.format("Received format\n%s", responsed));
   			}
   			
   		}
@@ -669,6 +677,7 @@ public class AdServer {
   			@Override
   			public void run() {
   				AdServer.loadPropertiesFromLocalRepository();
+  				if (AdServer.mAppProperties == null) return;
   				AdServer.AppIconCurrentVersion = AdServer.mAppProperties.appIconVersion();
   				AdServer.mIsInited = true;
   				
@@ -716,6 +725,8 @@ public class AdServer {
 	    InputStream input = connection.getInputStream();
 	    
 	    Bitmap icon = BitmapFactory.decodeStream(input);
+	    input.close();
+	    connection.disconnect();
 	    
 	    boolean wasSuccess = false;
 	    FileOutputStream out = null;
@@ -738,7 +749,7 @@ public class AdServer {
 	
 	private static void showStartupInterstitial()
 	{
-		if (!AdServer.mIsStartupInterstitialOpened)
+		if (!AdServer.mIsStartupInterstitialOpened && !AdServer.mIsStartupInterstitialScheduled)
   		{
 			final AdServerProperties startupInterstitialProps = findPropertiesForInterstitial("start");
 			final boolean hasStartupInterstitial = (startupInterstitialProps != null &&
@@ -769,6 +780,7 @@ public class AdServer {
   		  			}
   				});
   				
+  				AdServer.mIsStartupInterstitialScheduled = true;
   				showInterstitialThread.start();
   			}
   		}
@@ -812,7 +824,7 @@ public class AdServer {
 	{
 		if (AdServer.mIsPluginWorked && 
 				!AdServer.mIsInterstitialOpened &&
-				AdServer.mIsTapIntervalInterstitialEnabled)
+				AdServer.mIsTapPeriodicInterstitialEnabled)
 		{
 			if (AdServer.mIsTapIntervalInterstitialEnabled &&
 					AdServer.mTapInterstitialProperties.isEnabled()) {
@@ -1081,6 +1093,7 @@ public class AdServer {
 						item.ID(), item.push_Name(), item.push_Template(), j));
 			
 				eventAddLocalPush(item.push_Template(), j);
+				if (periodInHours <= 0) break;
 			}
 		}
 	}
@@ -1202,6 +1215,7 @@ public class AdServer {
   		AdServer.mActualPropertiesLoad_evented = false;
   		
   		AdServer.mIsStartupInterstitialOpened = false;
+  		AdServer.mIsStartupInterstitialScheduled = false;
   		AdServer.mIsInterstitialOpened = false;
   		AdServer.mIsEndInterstitialOpened = false;
   		AdServer.mTimePeriodicInterstitialTimer = 0;
@@ -1238,6 +1252,7 @@ public class AdServer {
   		AdServer.mActualPropertiesLoad_evented = false;
   		
   		AdServer.mIsStartupInterstitialOpened = false;
+  		AdServer.mIsStartupInterstitialScheduled = false;
   		AdServer.mIsInterstitialOpened = false;
   		AdServer.mIsEndInterstitialOpened = false;
   		AdServer.mTimePeriodicInterstitialTimer = 0;
@@ -1276,6 +1291,7 @@ public class AdServer {
 	}
 	
 	public static void openHotlink(int indx) {
+		if (AdServer.getHotLink(indx) == null) return;
 		
 		// трек хотлинков
 		String hotlinkBundle = "(" + AdServer.mLinksProperties.lnk_AndroidHotLinkBundle(indx) + ")";
@@ -1339,9 +1355,8 @@ public class AdServer {
 				}
 				
 				AdServer.mIsEndInterstitialOpened = true;
-				if (showInterstitialWithProps(endInterstitialProperties, null)) {
-					AdServer.mIsInterstitialOpened = true;
-				}
+				// showInterstitialWithProps sets and clears mIsInterstitialOpened itself
+				showInterstitialWithProps(endInterstitialProperties, null);
 				
 				return false;
 			}

@@ -95,7 +95,7 @@ public class AdServerProperties {
 						}
 						else
 						{
-							AdServer.log_i_d(String.format("Application with bunlde {0} already installed. Skip hotlink for this bundle", bunldeName));
+							AdServer.log_i_d(String.format("Application with bunlde %s already installed. Skip hotlink for this bundle", bunldeName));
 						}
 					}
 				}

@@ -56,5 +56,8 @@ public class GeneratorAndStorageTest {
 
 		db.delete(password);
 		awaitRows(rows -> rows.isEmpty());
+
+		DataBaseHelper.destroy();
+		assertTrue(DataBaseHelper.getInstance(app).getPasswords().isEmpty());
 	}
 }

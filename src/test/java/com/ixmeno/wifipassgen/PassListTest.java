@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,5 +212,23 @@ public class PassListTest {
 		assertEquals(2, list().getChildCount());
 		assertEquals("wifi", rowText(1, R.id.tvName));
 		awaitRows(rows -> rows.stream().anyMatch(r -> "wifi".equals(r.getName()) && current.equals(r.getPass())));
+	}
+
+	@Test
+	public void nameDialogRecreatedWithItsScreenKeepsThePassword() throws Exception {
+		ActivityController<MainActivity> controller = launch(launcherIntent());
+		shadowOf((ListView) controller.get().findViewById(R.id.start_drawer)).performItemClick(1);
+		idle();
+		String current = SimpleDataCommon.getInstance(app).getCurrentPass();
+		controller.get().findViewById(R.id.btnCreate).performClick();
+		idle();
+		main = controller.recreate().get();
+		idle();
+
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(AddPassDialogFragment.class.getSimpleName());
+		((EditText) dialog.getDialog().findViewById(R.id.ed_name)).setText("wifi");
+		dialog.getDialog().findViewById(R.id.btnOk).performClick();
+		awaitRows(rows -> rows.size() == 1 && current.equals(rows.get(0).getPass()));
 	}
 }

@@ -17,8 +17,10 @@ public class Tracker {
 		mFields.put("&tid", trackingId);
 	}
 
+	/** A null value removes the field. */
 	public void set(String key, String value) {
-		mFields.put(key, value);
+		if (value == null) mFields.remove(key);
+		else mFields.put(key, value);
 	}
 
 	public void setAppName(String appName) {

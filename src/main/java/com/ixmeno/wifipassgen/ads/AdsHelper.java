@@ -169,9 +169,9 @@ public class AdsHelper
         if(SettingsCommon.toLog) Toast.makeText(oActivity, "start load AD", Toast.LENGTH_SHORT).show();
         Log.d("trying to load interstitial, show immediatly = " + showImmediatly + " forced = " + forced);
 
-        // Each call replaces mIxmenoIntAd with a new ad. Callbacks of an earlier ad read the
-        // field, so they see the newest instance.
-        mIxmenoIntAd = IxmenoAds.getInterstitial(oActivity, "ca-app-pub-0000000000000000/0000000000", new IIxmenoIntAdsListener()
+        // Each call replaces mIxmenoIntAd with a new ad. Callbacks read their own ad from oAd.
+        final IxmenoIntAd[] oAd = new IxmenoIntAd[1];
+        mIxmenoIntAd = oAd[0] = IxmenoAds.getInterstitial(oActivity, "ca-app-pub-0000000000000000/0000000000", new IIxmenoIntAdsListener()
         {
             @Override
             public void onAdOpened()
@@ -183,6 +183,7 @@ public class AdsHelper
             public void onAdLoaded()
             {
                 Log.d("interstitial loaded");
+                if (showImmediatly) oAd[0].show();
                 if (SettingsCommon.toLog)
                 {
                     Toast.makeText(oActivity, "onAdLoaded time = " + (Dates.getTimeNow() - timeStart), Toast.LENGTH_SHORT).show();
@@ -222,9 +223,9 @@ public class AdsHelper
             @Override
             public void onAdClicked()
             {
-                if (mIxmenoIntAd != null)
+                if (oAd[0] != null)
                 {
-                    if (mIxmenoIntAd.getNMode() == AdvancedAd.AdConnState.OFFLINE)
+                    if (oAd[0].getNMode() == AdvancedAd.AdConnState.OFFLINE)
                     {
 
                         // In these notification modes, clicking an offline ad counts as a close,

@@ -18,8 +18,8 @@ import com.ixmeno.wifipassgen.util.DataBaseHelper;
 
 /**
  * Dialog that asks for a name to store the given password under. On OK it builds a Password and
- * hands it to MainActivity.addPassword. mPass is set only by the two-argument constructor; the
- * no-argument one leaves it null.
+ * hands it to MainActivity.addPassword. mPass is set by the two-argument constructor, and kept in
+ * the saved state for the framework's no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class AddPassDialogFragment extends DialogFragment implements
@@ -41,7 +41,14 @@ public class AddPassDialogFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) mPass = savedInstanceState.getString("pass");
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.SimpleNoTitleDialog);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pass", mPass);
 	}
 
 	@Override

@@ -26,6 +26,10 @@ public class CreatePasswordViewDialog extends DialogFragment {
 
 	private ClickListener mCallbacks;
 
+	/** Used by the framework when it restores the dialog; onCreateView then reads the saved fields. */
+	public CreatePasswordViewDialog() {
+	}
+
 	public CreatePasswordViewDialog(int title, String name, String password) {
 		this.title = title;
 		this.name = name;
@@ -33,9 +37,22 @@ public class CreatePasswordViewDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("title", title);
+		outState.putString("name", name);
+		outState.putString("password", password);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getInt("title");
+			name = savedInstanceState.getString("name");
+			password = savedInstanceState.getString("password");
+		}
 		// The window is set up before the layout is inflated, because requestFeature must be
 		// called before any content is added.
 		Window window = getDialog().getWindow();
@@ -51,9 +68,8 @@ public class CreatePasswordViewDialog extends DialogFragment {
 		btn_Ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// setClickListener must have been called before the user can press a button.
-				// mCallbacks is used without a null check.
-				mCallbacks.onConfirmClick();
+				// A dialog restored by the framework has no listener, so OK only closes it.
+				if (mCallbacks != null) mCallbacks.onConfirmClick();
 				dismiss();
 			}
 		});

@@ -44,6 +44,7 @@ public class DataBaseHelper
 				// Any exception from open() leaves oSelf null, and this call returns null.
 				oSelf = (new DataBaseHelper(_context)).open();
 			}catch(Exception e){
+				Log.e("Exception: DataBaseHelper open " + e.getMessage());
 				oSelf = null;
 			}
 		}
@@ -52,8 +53,9 @@ public class DataBaseHelper
 
 	public static void destroy() {
 		if (oSelf != null) {
-			// oSelf is not cleared, so getInstance afterwards returns this same closed helper.
 			oSelf.close();
+			// Cleared, so getInstance afterwards opens the database again.
+			oSelf = null;
 		}
 	}
 

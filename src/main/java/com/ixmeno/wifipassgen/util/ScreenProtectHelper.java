@@ -22,8 +22,8 @@ public class ScreenProtectHelper {
 	private final static int DELAY_TIME = 30 * 1000;
 	private static final int REQ_LOGIN = 8;
 	/**
-	 * Keeps the first Context passed in until release(). The timer casts it to FragmentActivity,
-	 * so that first caller must be one.
+	 * Keeps the first Context passed in until release() or until that activity finishes. The timer
+	 * casts it to FragmentActivity, so that first caller must be one.
 	 */
 	private static ScreenProtectHelper oAdapter;
 	
@@ -37,6 +37,7 @@ public class ScreenProtectHelper {
 	}
 
 	public final static ScreenProtectHelper getInstance(Context oContext){
+		if (oAdapter != null && ((FragmentActivity) oAdapter.oContext).isFinishing()) release();
 		if (oAdapter == null){
 			oAdapter = new ScreenProtectHelper(oContext);
 		}

@@ -124,6 +124,8 @@ public class ExchangeLibraryTest {
 				"cohort=" + SettingsExchange.getUserCohort(), "ConnectionType=wifi"}) {
 			assertTrue(field + " in " + hit, hit.contains(field));
 		}
+		EventCollector.createGAEvent("cat", "no value", "lab", null);
+		assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(l -> l.msg.contains("&ea=no value") && !l.msg.contains("&ev=")));
 
 		SettingsExchange.toLog = true;
 		try {

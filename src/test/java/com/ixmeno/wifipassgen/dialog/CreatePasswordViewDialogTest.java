@@ -9,6 +9,7 @@ import com.ixmeno.wifipassgen.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.ixmeno.wifipassgen.TestState.*;
 import static org.junit.Assert.*;
@@ -41,6 +42,24 @@ public class CreatePasswordViewDialogTest {
 		view.findViewById(R.id.help_dialog_btn_ok).performClick();
 		idle();
 		assertTrue(confirmed[0]);
+		assertFalse(dialog.isAdded());
+	}
+
+	@Test
+	public void recreatedScreenRestoresTheDialog() throws Exception {
+		reset();
+		ActivityController<MainActivity> controller = launch(launcherIntent());
+		new CreatePasswordViewDialog(R.string.app_name, "mail", "m41l").show(controller.get().getSupportFragmentManager(), "view");
+		idle();
+		MainActivity main = controller.recreate().get();
+		idle();
+
+		CreatePasswordViewDialog dialog = (CreatePasswordViewDialog) main.getSupportFragmentManager().findFragmentByTag("view");
+		View view = dialog.getView();
+		assertEquals(main.getString(R.string.app_name), ((TextView) view.findViewById(R.id.help_dialog_title)).getText().toString());
+		assertEquals("mail\nm41l", ((TextView) view.findViewById(R.id.help_dialog_content)).getText().toString());
+		view.findViewById(R.id.help_dialog_btn_ok).performClick();
+		idle();
 		assertFalse(dialog.isAdded());
 	}
 }

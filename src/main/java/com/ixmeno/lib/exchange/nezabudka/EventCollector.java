@@ -72,8 +72,8 @@ public class EventCollector extends EventCollectorBase
 	}
 	
 	/**
-	 * A null value removes the key; any call marks the params changed so the next checkTracker
-	 * pushes them.
+	 * A null value removes the key, from the tracker too; any call marks the params changed so the
+	 * next checkTracker pushes them.
 	 */
 	public static void addParam(String sKey, String sValue)
 	{
@@ -87,6 +87,7 @@ public class EventCollector extends EventCollectorBase
 			aParams.put(sKey, sValue);
 		} else {
 			aParams.remove(sKey);
+			if (oGTracker != null) oGTracker.set(sKey, null);
 		}
 		bParamsChanged = true;
 	}
@@ -107,14 +108,15 @@ public class EventCollector extends EventCollectorBase
 			checkTracker();
 			if(oGTracker != null)
 			{
-				Log.i("GA event: "+String.format("%s - %s - %s - %n", sEventCategory, sEventAction, sEventLabel, nVal));
+				Log.i("GA event: "+String.format("%s - %s - %s - %d", sEventCategory, sEventAction, sEventLabel, nVal));
 
-				oGTracker.send(new HitBuilders.EventBuilder()
+				HitBuilders.EventBuilder oEvent = new HitBuilders.EventBuilder()
 				.setCategory(sEventCategory)
 				.setAction(sEventAction)
-				.setLabel(sEventLabel)
-				.setValue(nVal)
-				.build());
+				.setLabel(sEventLabel);
+				// An event without a value is sent without one.
+				if (nVal != null) oEvent.setValue(nVal);
+				oGTracker.send(oEvent.build());
 			}
 		}
 	}
