@@ -36,7 +36,7 @@ public final class TestState {
 		for (String[] f : new String[][] {
 				{SimpleDataCommon.class.getName(), "oThis"},
 				{DataBaseHelper.class.getName(), "oSelf"},
-				{ScreenProtectHelper.class.getName(), "oAdapter"}}) {
+				{ScreenProtectHelper.class.getName(), "oSelf"}}) {
 			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);

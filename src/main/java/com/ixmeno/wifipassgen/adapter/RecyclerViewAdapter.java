@@ -44,7 +44,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 	}
 
 	@Override
-	public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+	public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 	{
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_item, viewGroup, false);
 		vHolder = new RecyclerViewAdapter.ViewHolder(v);
@@ -52,9 +52,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerViewAdapter.ViewHolder viewHolder, int i)
+	public void onBindViewHolder(final RecyclerViewAdapter.ViewHolder viewHolder, int position)
 	{
-		final Password password = passwords.get(i);
+		final Password password = passwords.get(position);
 		// The avatar is the upper-cased first character of the name, so the name must be non-empty
 		// or substring throws.
 		viewHolder.icon.setImageBitmap(ImageManager.drawAvatarBySign(mContext, password.getName().substring(0, 1).toUpperCase()));
@@ -65,8 +65,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 		viewHolder.pass.setTag(this);
 		// The listeners are built once per holder; binding only updates the position and item they
 		// report.
-		viewHolder.itemListener.setPassword(i, password);
-		viewHolder.itemMenuListener.setPassword(i, password);
+		viewHolder.itemListener.setPassword(position, password);
+		viewHolder.itemMenuListener.setPassword(position, password);
 		viewHolder.eyeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -170,14 +170,14 @@ public class CreatePasswordFragment extends Fragment implements OnClickListener,
 		// by the typed question.
 		String secretQuestion = selectedQuestion;
 		if (selectedQuestion.equals(ownQuestion)) {
-			String secretQuestion1 = mEditSecretQuestion.getText().toString();
-			if (TextUtils.isEmpty(secretQuestion1)) {
+			String enteredQuestion = mEditSecretQuestion.getText().toString();
+			if (TextUtils.isEmpty(enteredQuestion)) {
 				Toast t = Toast.makeText(mContext, R.string.secret_question_not_selected, Toast.LENGTH_LONG);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 				return;
 			}
-			secretQuestion = secretQuestion1;
+			secretQuestion = enteredQuestion;
 		}
 
 		//check if secret answer is entered

@@ -222,10 +222,10 @@ public class DataBaseHelper
 		public Password copy(){
 			// The copy gets a fresh time-based id, so saving it adds a new row rather than
 			// replacing the source.
-			Password oTourn = new Password();
-			oTourn.setPass(this.pass);
-			oTourn.setName(this.name);
-			return oTourn;
+			Password oCopy = new Password();
+			oCopy.setPass(this.pass);
+			oCopy.setName(this.name);
+			return oCopy;
 		}
 
 		public String getPass() {

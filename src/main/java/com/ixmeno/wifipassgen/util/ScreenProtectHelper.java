@@ -25,7 +25,7 @@ public class ScreenProtectHelper {
 	 * Keeps the first Context passed in until release() or until that activity finishes. The timer
 	 * casts it to FragmentActivity, so that first caller must be one.
 	 */
-	private static ScreenProtectHelper oAdapter;
+	private static ScreenProtectHelper oSelf;
 	
 	private Context oContext;
 	private boolean lastBackgroundCheck = false;
@@ -37,18 +37,18 @@ public class ScreenProtectHelper {
 	}
 
 	public final static ScreenProtectHelper getInstance(Context oContext){
-		if (oAdapter != null && ((FragmentActivity) oAdapter.oContext).isFinishing()) release();
-		if (oAdapter == null){
-			oAdapter = new ScreenProtectHelper(oContext);
+		if (oSelf != null && ((FragmentActivity) oSelf.oContext).isFinishing()) release();
+		if (oSelf == null){
+			oSelf = new ScreenProtectHelper(oContext);
 		}
-		return oAdapter;
+		return oSelf;
 	}
 
 	/**Stops the timer and drops the instance, so that the next activity gets a helper of its own*/
 	public static void release(){
-		if (oAdapter != null){
-			oAdapter.stopHandler();
-			oAdapter = null;
+		if (oSelf != null){
+			oSelf.stopHandler();
+			oSelf = null;
 		}
 	}
 	
