@@ -22,7 +22,7 @@ public class ExchangeCommander {
 		if (nDelay==0){
 			oExecutor.submit(oRunnable); 
 		} else {
-			oExecutor.schedule(oRunnable, (nDelay), TimeUnit.MILLISECONDS); 
+			oExecutor.schedule(oRunnable, nDelay, TimeUnit.MILLISECONDS); 
 		}
 	}
 }

@@ -24,7 +24,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 	private List<Password> passwords;
 	private Context mContext;
 	private ItemClickListener mItemClickListener;
-	private RecyclerViewAdapter.ViewHolder vHolder;
 
 	public RecyclerViewAdapter(Context context, List<Password> passwords)
 	{
@@ -47,8 +46,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 	public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 	{
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_item, viewGroup, false);
-		vHolder = new RecyclerViewAdapter.ViewHolder(v);
-		return vHolder;
+		return new RecyclerViewAdapter.ViewHolder(v);
 	}
 
 	@Override

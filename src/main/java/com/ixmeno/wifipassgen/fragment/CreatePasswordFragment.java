@@ -1,5 +1,6 @@
 package com.ixmeno.wifipassgen.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -203,7 +204,7 @@ public class CreatePasswordFragment extends Fragment implements OnClickListener,
 			result.putExtras(oExtras);
 		// Both the create and skip paths return RESULT_OK, so the result code alone does not tell
 		// the caller which path was taken.
-		getActivity().setResult(getActivity().RESULT_OK, result);
+		getActivity().setResult(Activity.RESULT_OK, result);
 		getActivity().finish();
 	}
 
@@ -216,7 +217,7 @@ public class CreatePasswordFragment extends Fragment implements OnClickListener,
 		Bundle oExtras = getActivity().getIntent().getExtras();	//закинем в результат то что пришло в интенте
 		if(oExtras != null)
 			result.putExtras(oExtras);
-		getActivity().setResult(getActivity().RESULT_OK, result);
+		getActivity().setResult(Activity.RESULT_OK, result);
 		getActivity().finish();
 	}
 }

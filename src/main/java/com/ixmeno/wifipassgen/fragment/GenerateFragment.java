@@ -54,8 +54,7 @@ public class GenerateFragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_generate, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_generate, container, false);
     }
 
     @Override

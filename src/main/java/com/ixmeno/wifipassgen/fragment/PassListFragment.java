@@ -41,9 +41,7 @@ public class PassListFragment extends Fragment implements ItemClickListener {
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_pass_list, container, false);
-
-        return rootView;
+		return inflater.inflate(R.layout.fragment_pass_list, container, false);
 	}
 
     @Override

@@ -42,7 +42,7 @@ public class DataBaseHelper
 		if (oSelf == null) {
 			try{
 				// Any exception from open() leaves oSelf null, and this call returns null.
-				oSelf = (new DataBaseHelper(_context)).open();
+				oSelf = new DataBaseHelper(_context).open();
 			}catch(Exception e){
 				Log.e("Exception: DataBaseHelper open " + e.getMessage());
 				oSelf = null;
@@ -165,8 +165,7 @@ public class DataBaseHelper
 		@Override
 		public void onCreate(SQLiteDatabase _db)
 		{
-					String sSql = CREATE_TABLE_COMMON;
-					_db.execSQL(sSql);
+			_db.execSQL(CREATE_TABLE_COMMON);
 		}
 
 		/**

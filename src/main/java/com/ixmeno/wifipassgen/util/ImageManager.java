@@ -59,8 +59,8 @@ public class ImageManager {
 		// x centres the text by its advance width. y lowers the baseline by half the bounds
 		// height. Signs containing Q are raised 4 px.
 		oCanvas.drawText(sSign,
-				(float)64 - fTextW/2,
-				(float)(64) + fTextH/2 + (sSign.contains("Q") ? -4 : 0),
+				64 - fTextW/2,
+				64 + fTextH/2 + (sSign.contains("Q") ? -4 : 0),
 				oPaint);
 
 		oPaint.setStyle(Paint.Style.STROKE);

@@ -27,10 +27,10 @@ public class Passport{
 	private String		sOs;
 	private String		sApp;
 	private String		sVer;
-	private Object		sCtype;
+	private String		sCtype;
 	private String		sVendor;
 	private String		sPlid;
-	private Object		sHid;
+	private String		sHid;
 	private String		sGid;
 	private String		sLoc;
 	
@@ -153,7 +153,7 @@ public class Passport{
 		String sVersion=null;
 		try {
 			// Any failure yields null, which leaves ver out of the JSON.
-			sVersion = (oContext.getPackageManager().getPackageInfo(oContext.getPackageName(), 0)).versionName;
+			sVersion = oContext.getPackageManager().getPackageInfo(oContext.getPackageName(), 0).versionName;
 		} catch (Exception e) {
 		}
 		
@@ -167,7 +167,7 @@ public class Passport{
 	public static String getAppPackage(Context oContext){
 		String sPackage=null;
 		try {
-			sPackage = (oContext.getPackageManager().getPackageInfo(oContext.getPackageName(), 0)).packageName;
+			sPackage = oContext.getPackageManager().getPackageInfo(oContext.getPackageName(), 0).packageName;
 		} catch (Exception e) {
 		}
 		
