@@ -72,9 +72,9 @@ public class PassListFragment extends Fragment implements ItemClickListener {
     public void configureFab(View fabButton) {
         // setOutlineProvider exists only from API 21, and this runtime check is what the NewApi
         // suppression relies on. The oval matches fab_size, so shadow and clipping are circular.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fabButton.setOutlineProvider(new ViewOutlineProvider() {
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void getOutline(View view, Outline outline) {
                     int fabSize = view.getContext().getResources().getDimensionPixelSize(R.dimen.fab_size);
@@ -145,20 +145,20 @@ public class PassListFragment extends Fragment implements ItemClickListener {
 
     private void addPassword() {
         Intent intent = new Intent(getActivity(), AddPassActivity.class);
-        // Mode 0 and request code 0 mean add. onActivityResult inserts only for request code 0.
-        intent.putExtra("mode", 0);
-        startActivityForResult(intent, 0);
+        // MODE_ADD is both the mode and the request code; onActivityResult inserts only for it.
+        intent.putExtra(AddPassActivity.KEY_MODE, AddPassActivity.MODE_ADD);
+        startActivityForResult(intent, AddPassActivity.MODE_ADD);
     }
 
     private void editPassword(int position, Password password) {
         Intent intent = new Intent(getActivity(), AddPassActivity.class);
-        // Mode 1 and request code 1 mean edit. The position and current values are passed so they
-        // can be prefilled and the position returned.
-        intent.putExtra("mode", 1);
-        intent.putExtra("position", position);
-        intent.putExtra("name", password.getName());
-        intent.putExtra("pass", password.getPass());
-        startActivityForResult(intent, 1);
+        // MODE_EDIT is both the mode and the request code. The position and current values are
+        // passed so they can be prefilled and the position returned.
+        intent.putExtra(AddPassActivity.KEY_MODE, AddPassActivity.MODE_EDIT);
+        intent.putExtra(AddPassActivity.KEY_POSITION, position);
+        intent.putExtra(AddPassActivity.KEY_NAME, password.getName());
+        intent.putExtra(AddPassActivity.KEY_PASS, password.getPass());
+        startActivityForResult(intent, AddPassActivity.MODE_EDIT);
     }
 
     @Override
@@ -169,21 +169,21 @@ public class PassListFragment extends Fragment implements ItemClickListener {
             Password password = new Password();
             // -1 when no position comes back, as in an add, so a new Password is filled in. For an
             // edit, the adapter's existing object is changed in place before the database update.
-            int position = data.getIntExtra("position", -1);
+            int position = data.getIntExtra(AddPassActivity.KEY_POSITION, -1);
             if(position >= 0) {
                 password = mRecyclerViewAdapter.getPasswordByIndex(position);
             }
-            String name = data.getStringExtra("name");
-            String pass = data.getStringExtra("pass");
+            String name = data.getStringExtra(AddPassActivity.KEY_NAME);
+            String pass = data.getStringExtra(AddPassActivity.KEY_PASS);
             password.setName(name);
             password.setPass(pass);
 
 			switch (requestCode) {
-			case 0:
+			case AddPassActivity.MODE_ADD:
                 dataBaseHelper.insert(password);
                 mRecyclerViewAdapter.insert(password);
 				break;
-			case 1:
+			case AddPassActivity.MODE_EDIT:
                 dataBaseHelper.update(password);
                 mRecyclerViewAdapter.edit(password, position);
 				break;

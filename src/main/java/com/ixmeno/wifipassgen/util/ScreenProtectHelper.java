@@ -132,7 +132,7 @@ public class ScreenProtectHelper {
 	  ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	  // From API 21, getRunningTasks no longer reports other apps' tasks, so the foreground
 	  // process importance is checked instead.
-	  if(android.os.Build.VERSION.SDK_INT > 20) {
+	  if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 	    List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 	    for(ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
 	      if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -32,7 +32,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (!oSimpleData.getInstallWidget()){
 			oSimpleData.setInstallWidget(true);
 			if (SettingsCommon.bUseGoogleAnalytics) 
-				EventCollector.createGAEvent("widgets", "install", "generate_install", 1l);
+				EventCollector.createGAEvent("widgets", "install", "generate_install", 1L);
 		}
 
 		updateViews(context, false);
@@ -77,7 +77,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		// setTextViewTextSize needs API 16. Longer passwords get smaller text; for example, 20
 		// characters falls in the 19–22 band and gets 18sp.
-		if (appWidgetIds.length > 0 && Build.VERSION.SDK_INT >= 16) { 
+		if (appWidgetIds.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 			//необходимо выставить размер шрифта пароля динамически
 			int passLen = sPass.length();
 			if (passLen > 26) oRemoteViewsWidget.setTextViewTextSize(R.id.txtPass, TypedValue.COMPLEX_UNIT_SP, 14);
@@ -115,7 +115,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		// This runs for every removal, so deleting any one widget clears the install flag.
 		SimpleDataCommon.getInstance(context).setInstallWidget(false);
 		if (SettingsCommon.bUseGoogleAnalytics) 
-			EventCollector.createGAEvent("widgets", "install", "switcher_delete", 1l);
+			EventCollector.createGAEvent("widgets", "install", "switcher_delete", 1L);
 	}
 
 	/**
