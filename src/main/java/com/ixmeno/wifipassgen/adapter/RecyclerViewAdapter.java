@@ -64,7 +64,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 		// The listeners are built once per holder; binding only updates the position and item they
 		// report.
 		viewHolder.itemListener.setPassword(position, password);
-		viewHolder.itemMenuListener.setPassword(position, password);
+		viewHolder.itemMenuListener.setPassword(password);
 		viewHolder.eyeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -197,7 +197,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
 	private class ItemMenuListener implements View.OnClickListener
 	{
-		private int position;
 		private Password password;
 
 		@Override
@@ -209,9 +208,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 			}
 		}
 
-		public void setPassword(int position, Password password)
+		public void setPassword(Password password)
 		{
-			this.position = position;
 			this.password = password;
 		}
 	}
